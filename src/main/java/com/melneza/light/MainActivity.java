@@ -24,6 +24,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
+import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import com.compass.free.flashlight.torch.R;
 import com.mopub.mobileads.MoPubView;
@@ -32,9 +35,6 @@ import app.flash.LightToggler;
 import app.flash.torch.MorseEncoder;
 import app.flash.TorchController;
 import app.flash.ads.AdManager;
-import e.a.OnWheelScrollListener;
-import e.a.i.AbstractWheelTextAdapter;
-import e.a.i.NumericWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // skip flash(), so this programmatic scroll does not replace the morse sequence with
         // blinking.
         wheel.setCurrentItem(value = 0);
-        wheel.x(0, 0);
+        wheel.scroll(0, 0);
         autoScroll = true;
         StringBuilder sb = new StringBuilder();
         // The word is repeated 50 times before encoding. For example, "OK" becomes a 100-character
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         try {
             // Ask for camera access if it is not granted yet
             String[] perms = {Manifest.permission.CAMERA};
-            if (!EasyPermissions.a(this, perms)) {
+            if (!EasyPermissions.hasPermissions(this, perms)) {
                 // The result arrives in onPermissionsGranted or onPermissionsDenied. Denial calls
                 // this method again, so the request repeats after each refusal.
                 EasyPermissions.requestPermissions(this, "Permission required",
@@ -674,6 +674,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 }

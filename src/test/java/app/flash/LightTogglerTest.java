@@ -1,0 +1,46 @@
+package app.flash;
+
+import static com.melneza.light.MainActivityTest.assertSwitches;
+import static com.melneza.light.MainActivityTest.clearSwitches;
+import static com.melneza.light.Start.pass;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melneza.light.MainActivity;
+import com.melneza.light.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightTogglerTest {
+
+    @Test
+    public void longSymbolThenShortOneWithTheSpaceDropped() throws Exception {
+        MainActivity activity = Start.launch(true).get();
+        clearSwitches();
+        new LightToggler(activity).requestToggle("- .", activity);
+        pass(1500);
+        assertSwitches(0, 800, 1100, 1400);
+    }
+
+    @Test
+    public void emptyTextPlaysNothingAndFinishStopsForGood() throws Exception {
+        MainActivity activity = Start.launch(true).get();
+        clearSwitches();
+        new LightToggler(activity).requestToggle("  ", activity);
+        pass(50);
+        assertSwitches();
+        LightToggler toggler = new LightToggler(activity);
+        clearSwitches();
+        toggler.requestToggle("...", activity);
+        pass(100);
+        assertTrue(Start.torch.get("0"));
+        toggler.finishToggle();
+        assertFalse(Start.torch.get("0"));
+        toggler.requestToggle("...", activity);
+        pass(700);
+        assertSwitches(0, 100);
+    }
+}

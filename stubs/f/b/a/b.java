@@ -1,0 +1,27 @@
+/*
+ * Stand-in for an analytics library that App starts under these shortened names; no registry here
+ * serves it. It sends nothing: with logging on, it writes one log line that the session started.
+ */
+package f.b.a;
+
+import android.content.Context;
+import android.util.Log;
+
+public class b {
+    public static class a {
+        private boolean logEnabled;
+        private Context context;
+        private String apiKey;
+
+        public a b(boolean logEnabled) {
+            this.logEnabled = logEnabled;
+            return this;
+        }
+
+        public void a(Context context, String apiKey) {
+            this.context = context;
+            this.apiKey = apiKey;
+            if (logEnabled) Log.i("analytics", "session started");
+        }
+    }
+}
