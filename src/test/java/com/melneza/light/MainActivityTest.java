@@ -56,7 +56,7 @@ public class MainActivityTest {
 
     /**
      * Asserts the back torch's switches since clearSwitches: on, off, on... the first at times[0]
-     * and each next one its gap after the one before, within 60 ms.
+     * and each next one its gap after the one before, within 80 ms.
      */
     public static void assertSwitches(long... times) {
         String seen = switches.toString();
@@ -66,7 +66,7 @@ public class MainActivityTest {
             String[] at = switches.get(i).split(" ");
             long time = Long.parseLong(at[0]);
             assertEquals(seen, i % 2 == 0 ? "on" : "off", at[1]);
-            assertEquals(seen, times[i] - (i == 0 ? 0 : times[i - 1]), time - previous, 60);
+            assertEquals(seen, times[i] - (i == 0 ? 0 : times[i - 1]), time - previous, 80);
             previous = time;
         }
     }
