@@ -24,11 +24,12 @@ public class TorchControllerTest {
     @Test
     public void onlyBackCamerasWithAFlashAreUsed() {
         CameraManager cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
-        Start.addCamera(cameras, "2", CameraCharacteristics.LENS_FACING_BACK, false);
-        shadowOf(cameras).addCamera("3", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Start.addCamera(cameras, "2", CameraCharacteristics.LENS_FACING_FRONT, true);
+        Start.addCamera(cameras, "3", CameraCharacteristics.LENS_FACING_BACK, false);
+        shadowOf(cameras).addCamera("4", ShadowCameraCharacteristics.newCameraCharacteristics());
         MainActivity activity = Start.launch(true).get();
         tap(activity, "light_on_off");
-        assertEquals("{0=true, 1=false, 2=false}", Start.torch.toString());
+        assertEquals("{0=true, 1=false, 2=false, 3=false}", Start.torch.toString());
         TorchController controller = TorchController.getInstance();
         controller.setActivity(activity);
         controller.torchCameraIds = null;

@@ -234,7 +234,7 @@ public class MainActivityTest {
         assertTrue(cooldown.isCooling());
         assertTrue(ad.isReady());
         tap(activity, "light_on_off");
-        tap(activity, "light_on_off");
+        view(activity, "light_on_off").performClick();
         assertTrue(ad.isReady());
     }
 
