@@ -10,12 +10,10 @@ import android.os.Looper;
 
 public class MoPubInterstitial {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private InterstitialAdListener listener;
     private boolean ready;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 public class MoPubView extends FrameLayout {
-    private String adUnitId;
     private BannerAdListener listener;
 
     public MoPubView(Context context, AttributeSet attrs) {
@@ -16,7 +15,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Reports, posted, that the banner loaded. */
