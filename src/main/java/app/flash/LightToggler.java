@@ -65,8 +65,8 @@ public class LightToggler {
     }
 
     /**
-     * One-shot stop. It sets cancelled for good, cancels both tasks, and sets the light to match
-     * the button.
+     * One-shot stop. It sets cancelled for good, cancels the tasks that have started, clears
+     * isLighOn so the next word starts from dark, and sets the light to match the button.
      */
     public void finishToggle() {
         try {
@@ -75,8 +75,9 @@ public class LightToggler {
             }
             cancelled = true;
             immediate = true;
-            toggleTask.cancel(true);
-            delayTask.cancel(true);
+            if (toggleTask != null) toggleTask.cancel(true);
+            if (delayTask != null) delayTask.cancel(true);
+            activity.isLighOn = false;
             if (activity.light_on_off.isSelected()) {
                 activity.turnOnLight();
             } else {

@@ -29,9 +29,14 @@ public class LightTogglerTest {
     public void emptyTextPlaysNothingAndFinishStopsForGood() throws Exception {
         MainActivity activity = Start.launch(true).get();
         clearSwitches();
-        new LightToggler(activity).requestToggle("  ", activity);
+        LightToggler empty = new LightToggler(activity);
+        empty.requestToggle("  ", activity);
         pass(50);
         assertSwitches();
+        activity.light_on_off.setSelected(true);
+        empty.finishToggle();
+        assertTrue(Start.torch.get("0"));
+        activity.turnOffLight();
         LightToggler toggler = new LightToggler(activity);
         clearSwitches();
         toggler.requestToggle("...", activity);

@@ -5,8 +5,8 @@ package app.flash.ads;
  */
 public class AdCooldown {
 
-    public boolean cooling = false;
-    public boolean cooldownActive = false;
+    public volatile boolean cooling = false;
+    public volatile boolean cooldownActive = false;
 
     public AdCooldown() {
     }

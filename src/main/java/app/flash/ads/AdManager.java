@@ -160,11 +160,11 @@ public class AdManager {
     }
 
     /**
-     * interstitial is null until the init callback has run setupInterstitial, so call this only
-     * after that.
+     * interstitial is null until the init callback has run setupInterstitial; until then no ad is
+     * ready.
      */
     public boolean isInterstitialReady() {
-        return interstitial.isReady();
+        return interstitial != null && interstitial.isReady();
     }
 
     public void showInterstitial() {

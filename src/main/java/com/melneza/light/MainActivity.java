@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public ImageView light_on_off;
     public Camera camera;
     /**
-     * Only turnOnLight2 and turnOffLight2 change this value.
+     * turnOnLight2 and turnOffLight2 set this value, and LightToggler.finishToggle clears it.
      */
     public boolean isLighOn = false;
     private CameraManager mCameraManager;
@@ -83,7 +83,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Self-reposting loop that swaps between the two colours of colorArr[color_index] every
      * every_move_time ms. Setting stopScren does not cancel a pending post. The loop ends at its
-     * next tick, which also drops isScrennIng back to false.
+     * next tick, which also drops isScrennIng back to false, unless a screen button has cleared
+     * stopScren again by then.
      */
     private Runnable mRefresh = new Runnable() {
         @Override
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (morseFlash != null) morseFlash.finishToggle();
         if (selBtn != -1)
             findViewById(selBtn).setSelected(false);
+        selBtn = -1;
         // Wheel value 0 means a steady light and 10 means SOS. Values 1 to 9 go to TorchController
         // as the blink setting. For 0 and 10 the light only comes on while light_on_off is
         // selected.
@@ -354,10 +356,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         } else {
             if (lastScreenBtn != null) lastScreenBtn.setSelected(false);
             v.setSelected(true);
-            // Only post when no loop is running. If a loop is already running, the new color_index
-            // is picked up on its next tick and no second runnable is queued.
+            // Only post when no loop is running. If a loop is already running, even one stopped but
+            // not yet ended, it goes on with the new color_index at its next tick and no second
+            // runnable is queued.
+            stopScren = false;
             if (isScrennIng == false) {
-                stopScren = false;
                 mHandler.post(mRefresh);
             }
         }
@@ -466,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
     }
 
-    private void turn_on_off() {
+    private void turn_on_off(boolean on) {
         try {
             // The camera is opened lazily once, reused on later toggles, and released in
             // onDestroy.
@@ -474,10 +477,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 camera = Camera.open();
             }
             Camera.Parameters parameters = camera.getParameters();
-            // This is the pre-M toggle. The mode is derived from isLighOn: when on it switches to
-            // OFF, otherwise to TORCH. turnOnLight and turnOffLight leave isLighOn unchanged; only
-            // the "2" variants set it.
-            String FLASH_MODE = isLighOn ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH;
+            // This is the pre-M path: TORCH to switch on, OFF to switch off.
+            String FLASH_MODE = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
             parameters.setFlashMode(FLASH_MODE);
             camera.setParameters(parameters);
         } catch (Throwable e) {
@@ -524,9 +525,20 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // The light is switched off before the camera is released, because the pre-M path needs
         // the open camera.
         turnOffLight();
+        // Blinking, the Morse word and the colour loop stop with the activity.
+        TorchController.getInstance().stopBlinking();
+        if (morseFlash != null) morseFlash.finishToggle();
+        mHandler.removeCallbacks(mRefresh);
         if (camera != null) {
             camera.release();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume registers it again.
+        mSensorManager.unregisterListener(this);
     }
 
     @Override
@@ -581,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     e.printStackTrace();
                 }
             } else {
-                turn_on_off();
+                turn_on_off(false);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -606,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     e.printStackTrace();
                 }
             } else {
-                turn_on_off();
+                turn_on_off(false);
             }
             isLighOn = false;
         } catch (Throwable e) {
@@ -628,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     e.printStackTrace();
                 }
             } else {
-                turn_on_off();
+                turn_on_off(true);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -653,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     e.printStackTrace();
                 }
             } else {
-                turn_on_off();
+                turn_on_off(true);
             }
             isLighOn = true;
         } catch (Throwable e) {

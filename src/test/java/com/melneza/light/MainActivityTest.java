@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,6 +119,16 @@ public class MainActivityTest {
         tap(activity, "light_on_off");
         assertFalse(torch.get("0"));
         assertFalse(view(activity, "dengguang").isSelected());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            tap(activity, "light_on_off");
+            assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.camera.getParameters().getFlashMode());
+            tap(activity, "light_on_off");
+            assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.getParameters().getFlashMode());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -164,6 +177,8 @@ public class MainActivityTest {
         tap(activity, "morseGood");
         assertFalse(view(activity, "morseOk").isSelected());
         assertTrue(view(activity, "morseGood").isSelected());
+        pass(100);
+        assertTrue(torch.get("0"));
         tap(activity, "morseGood");
     }
 
@@ -206,10 +221,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void compassTurnsAgainstTheHeading() {
-        MainActivity activity = start();
+    public void compassTurnsAgainstTheHeadingWhileShown() {
+        ActivityController<MainActivity> controller = launch(true);
+        MainActivity activity = controller.get();
         Start.turn(activity, 90.4f);
         assertEquals(-90f, Start.compass(activity), 0f);
+        controller.pause();
+        Start.turn(activity, 10f);
+        assertEquals(-90f, Start.compass(activity), 0f);
+        controller.resume();
+        Start.turn(activity, 10f);
+        assertEquals(-10f, Start.compass(activity), 0f);
     }
 
     @Test
@@ -222,6 +244,7 @@ public class MainActivityTest {
 
     @Test
     public void lightOffShowsTheInterstitialButNotWhileCooling() throws Exception {
+        new AdManager().showInterstitial();
         AdCooldown cooldown = AdCooldown.getInstance();
         cooldown.cooling = cooldown.cooldownActive = false;
         MainActivity activity = start();
@@ -239,11 +262,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closingSwitchesTheTorchOff() {
+    public void closingSwitchesTheTorchOffAndStopsMorseAndTheScreen() throws Exception {
         ActivityController<MainActivity> controller = launch(true);
-        tap(controller.get(), "light_on_off");
+        tap(controller.get(), "morseOk");
+        tap(controller.get(), "screen_1");
+        pass(100);
         assertTrue(torch.get("0"));
         controller.pause().stop().destroy();
         assertFalse(torch.get("0"));
+        int shown = colour(controller.get());
+        clearSwitches();
+        pass(1000);
+        assertEquals(shown, colour(controller.get()));
+        pass(700);
+        assertSwitches();
     }
 }
