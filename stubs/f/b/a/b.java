@@ -10,8 +10,6 @@ import android.util.Log;
 public class b {
     public static class a {
         private boolean logEnabled;
-        private Context context;
-        private String apiKey;
 
         public a b(boolean logEnabled) {
             this.logEnabled = logEnabled;
@@ -19,8 +17,6 @@ public class b {
         }
 
         public void a(Context context, String apiKey) {
-            this.context = context;
-            this.apiKey = apiKey;
             if (logEnabled) Log.i("analytics", "session started");
         }
     }

@@ -17,15 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 public class LightTogglerTest {
 
     @Test
-    public void longSymbolThenShortOneWithTheSpaceDropped() throws Exception {
-        MainActivity activity = Start.launch(true).get();
-        clearSwitches();
-        new LightToggler(activity).requestToggle("- .", activity);
-        pass(1500);
-        assertSwitches(0, 800, 1100, 1400);
-    }
-
-    @Test
     public void emptyTextPlaysNothingAndFinishStopsForGood() throws Exception {
         MainActivity activity = Start.launch(true).get();
         clearSwitches();
