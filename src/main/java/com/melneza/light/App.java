@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.multidex.MultiDex;
 
-import f.b.a.b;
+import com.flurry.android.FlurryAgent;
 
 public class App extends Application {
 
@@ -14,9 +14,9 @@ public class App extends Application {
         MultiDex.install(this);
         // Any failure during this setup is only logged, so application startup still completes.
         try {
-            b.a builder = new b.a();
-            builder.b(true);
-            builder.a(getApplicationContext(), "YOUR_API_KEY");
+            FlurryAgent.Builder builder = new FlurryAgent.Builder();
+            builder.withLogEnabled(true);
+            builder.build(getApplicationContext(), "YOUR_API_KEY");
         } catch (Throwable e) {
             e.printStackTrace();
         }
