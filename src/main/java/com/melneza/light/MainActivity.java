@@ -207,17 +207,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
     private void initView() {
-        compass_image = (ImageView) findViewById(R.id.compressImg);
+        compass_image = findViewById(R.id.compressImg);
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        dengguangImg = (ImageView) findViewById(R.id.dengguang);
-        light_on_off = (ImageView) findViewById(R.id.light_on_off);
+        dengguangImg = findViewById(R.id.dengguang);
+        light_on_off = findViewById(R.id.light_on_off);
         main_content = findViewById(R.id.main_content);
         // The range 0 to 10 matches the cases handled in flash(). Because the wheel is cyclic,
         // scrolling past 10 wraps to 0.
         AbstractWheelTextAdapter adapter = new NumericWheelAdapter(this, 0, 10, "%01d");
         adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
         adapter.setItemTextResource(R.id.text);
-        wheel = (AbstractWheel) findViewById(R.id.wheelview);
+        wheel = findViewById(R.id.wheelview);
         wheel.setViewAdapter(adapter);
         wheel.setCurrentItem(0);
         wheel.setCyclic(true);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     //初始化
     private void screenAndMorseInit() {
         screen_layout = findViewById(R.id.screen_layout);
-        screen_turn = (ImageView) findViewById(R.id.screen_on_off);
+        screen_turn = findViewById(R.id.screen_on_off);
         screen_turn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,10 +282,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
         final ArrayList<ImageView> screenList = new ArrayList<>();
-        screenList.add((ImageView) findViewById(R.id.screen_1));
-        screenList.add((ImageView) findViewById(R.id.screen_2));
-        screenList.add((ImageView) findViewById(R.id.screen_3));
-        screenList.add((ImageView) findViewById(R.id.screen_4));
+        screenList.add(findViewById(R.id.screen_1));
+        screenList.add(findViewById(R.id.screen_2));
+        screenList.add(findViewById(R.id.screen_3));
+        screenList.add(findViewById(R.id.screen_4));
         View.OnClickListener screenListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,10 +297,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
 
         final ArrayList<ImageView> speedList = new ArrayList<>();
-        speedList.add((ImageView) findViewById(R.id.speed_1));
-        speedList.add((ImageView) findViewById(R.id.speed_2));
-        speedList.add((ImageView) findViewById(R.id.speed_3));
-        speedList.add((ImageView) findViewById(R.id.speed_4));
+        speedList.add(findViewById(R.id.speed_1));
+        speedList.add(findViewById(R.id.speed_2));
+        speedList.add(findViewById(R.id.speed_3));
+        speedList.add(findViewById(R.id.speed_4));
         View.OnClickListener speedListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
 
         final ArrayList<ImageView> morseList = new ArrayList<>();
-        morseList.add((ImageView) findViewById(R.id.morseBye));
-        morseList.add((ImageView) findViewById(R.id.morseGood));
-        morseList.add((ImageView) findViewById(R.id.morseMiss));
-        morseList.add((ImageView) findViewById(R.id.morseOk));
+        morseList.add(findViewById(R.id.morseBye));
+        morseList.add(findViewById(R.id.morseGood));
+        morseList.add(findViewById(R.id.morseMiss));
+        morseList.add(findViewById(R.id.morseOk));
         View.OnClickListener morseListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         methodRequiresTwoPermission();
-        AdManager.getInstance().initSdk(this, (MoPubView) findViewById(R.id.adViewMoPubView));
+        AdManager.getInstance().initSdk(this, findViewById(R.id.adViewMoPubView));
         initIds();
         initView();
         screenAndMorseInit();
