@@ -49,15 +49,14 @@ public class TorchController {
             }
             // API 23 and up call CameraManager.setTorchMode on every back flash camera. Older
             // devices use the legacy Camera parameters.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Long timeStamp = System.currentTimeMillis();
                 // Tick counter and elapsed time since the previous tick; the text itself is not used
                 String tickInfo = (tickCount++) + "  " + (timeStamp - lastTickTime);
                 lastTickTime = timeStamp;
                 // torchOn is the only record of the state; the hardware torch is never queried.
                 if (isTorchOn(TorchController.this)) {
-                    boolean on = false;
-                    setTorchOn(TorchController.this, on);
+                    setTorchOn(TorchController.this, false);
                     // torchCameraIds is non-null here because startBlinking loaded it, and this
                     // branch only runs on API 23 and up.
                     for (String id : torchCameraIds) {
@@ -68,8 +67,7 @@ public class TorchController {
                         }
                     }
                 } else {
-                    boolean on = true;
-                    setTorchOn(TorchController.this, on);
+                    setTorchOn(TorchController.this, true);
                     for (String id : torchCameraIds) {
                         try {
                             getCameraManager(TorchController.this).setTorchMode(id, true);
