@@ -127,7 +127,7 @@ public class LightToggler {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             // A task that finishes after finishToggle must not touch the light.
-            if (LightToggler.isCancelled(lightToggler)) {
+            if (lightToggler.cancelled) {
                 return;
             }
             if (activity.isLighOn) {
@@ -137,7 +137,7 @@ public class LightToggler {
             }
 
             // Stored in delayTask so finishToggle can cancel the wait that flips the light back.
-            LightToggler.setDelayTask(lightToggler, new ToggleFinishTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, delay));
+            lightToggler.delayTask = new ToggleFinishTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, delay);
 
         }
 
@@ -163,7 +163,7 @@ public class LightToggler {
             @Override
             public void onPostExecute(String result) {
                 super.onPostExecute(result);
-                if (LightToggler.isCancelled(task.lightToggler)) {
+                if (task.lightToggler.cancelled) {
                     return;
                 }
                 if (task.activity.isLighOn) {
@@ -177,14 +177,5 @@ public class LightToggler {
 
             }
         }
-    }
-
-    public static boolean isCancelled(LightToggler lightToggler) {
-        return lightToggler.cancelled;
-    }
-
-    public static AsyncTask setDelayTask(LightToggler lightToggler, AsyncTask delayTask) {
-        lightToggler.delayTask = delayTask;
-        return delayTask;
     }
 }

@@ -55,22 +55,22 @@ public class TorchController {
                 String tickInfo = (tickCount++) + "  " + (timeStamp - lastTickTime);
                 lastTickTime = timeStamp;
                 // torchOn is the only record of the state; the hardware torch is never queried.
-                if (isTorchOn(TorchController.this)) {
-                    setTorchOn(TorchController.this, false);
+                if (torchOn) {
+                    torchOn = false;
                     // torchCameraIds is non-null here because startBlinking loaded it, and this
                     // branch only runs on API 23 and up.
                     for (String id : torchCameraIds) {
                         try {
-                            getCameraManager(TorchController.this).setTorchMode(id, false);
+                            cameraManager.setTorchMode(id, false);
                         } catch (Throwable ignore) {
                             ignore.printStackTrace();
                         }
                     }
                 } else {
-                    setTorchOn(TorchController.this, true);
+                    torchOn = true;
                     for (String id : torchCameraIds) {
                         try {
-                            getCameraManager(TorchController.this).setTorchMode(id, true);
+                            cameraManager.setTorchMode(id, true);
                         } catch (Throwable ignore) {
                             ignore.printStackTrace();
                         }
@@ -81,7 +81,7 @@ public class TorchController {
                 // Tick counter and elapsed time since the previous tick; the text itself is not used
                 String tickInfo = (tickCount++) + "  " + (timeStamp - lastTickTime);
                 lastTickTime = timeStamp;
-                pulseTorch(TorchController.this);
+                toggleFlash();
             }
 
         }
@@ -208,24 +208,6 @@ public class TorchController {
             running = false;
         }
 
-    }
-
-    public static boolean isTorchOn(TorchController controller) {
-        return controller.torchOn;
-    }
-
-    public static boolean setTorchOn(TorchController controller, boolean on) {
-        controller.torchOn = on;
-        return on;
-    }
-
-    public static CameraManager getCameraManager(TorchController controller) {
-        return controller.cameraManager;
-    }
-
-
-    public static void pulseTorch(TorchController controller) {
-        controller.toggleFlash();
     }
 
     /**

@@ -47,8 +47,8 @@ public class AdManager {
             @Override
             public void onInitializationFinished() {
                 DebugLog.log("onInitializationFinished");
-                loadBannerAd(AdManager.this, view);
-                loadInterstitialAd(AdManager.this, activity);
+                setupBanner(view);
+                setupInterstitial(activity);
             }
         });
     }
@@ -88,10 +88,6 @@ public class AdManager {
 
     }
 
-    public static void loadBannerAd(AdManager adManager, MoPubView view) {
-        adManager.setupBanner(view);
-    }
-
     public final void setupInterstitial(Activity activity) {
 
         interstitial = new MoPubInterstitial(activity, "YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
@@ -116,7 +112,7 @@ public class AdManager {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getInterstitial(AdManager.this).load();
+                                    AdManager.this.interstitial.load();
                                 }
                             });
                         } catch (InterruptedException e) {
@@ -141,7 +137,7 @@ public class AdManager {
             public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 // Preloads the next ad right away and starts the 120 s cooldown that
                 // showInterstitial checks.
-                getInterstitial(AdManager.this).load();
+                AdManager.this.interstitial.load();
                 AdCooldown.getInstance().startCooldown();
 
             }
@@ -149,14 +145,6 @@ public class AdManager {
 
         });
         interstitial.load();
-    }
-
-    public static void loadInterstitialAd(AdManager adManager, Activity activity) {
-        adManager.setupInterstitial(activity);
-    }
-
-    public static MoPubInterstitial getInterstitial(AdManager adManager) {
-        return adManager.interstitial;
     }
 
     /**
