@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public int CHECK_CAMERA = 101;
     public long exitTime;
 
-    private void flashByString(String str) {
+    private void flashByString(String word) {
         if (morseFlash != null) morseFlash.finishToggle();
         // Resets both the field and the wheel to 0. autoScroll makes the next onScrollingFinished
         // skip flash(), so this programmatic scroll does not replace the morse sequence with
@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // The word is repeated 50 times before encoding. For example, "OK" becomes a 100-character
         // text.
         for (int i = 0; i < 50; i++)
-            sb.append(str);
-        String str2 = MorseEncoder.encode(sb.toString());
+            sb.append(word);
+        String morse = MorseEncoder.encode(sb.toString());
         morseFlash = new LightToggler(this);
-        morseFlash.requestToggle(str2, this);
+        morseFlash.requestToggle(morse, this);
     }
 
     private void flash() {
@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         for (int i = 0; i < 50; i++) {
             sb.append("SOS");
         }
-        String str2 = MorseEncoder.encode(sb.toString());
+        String morse = MorseEncoder.encode(sb.toString());
         morseFlash = new LightToggler(this);
-        morseFlash.requestToggle(str2, this);
+        morseFlash.requestToggle(morse, this);
     }
 
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         wheel.setCyclic(true);
     }
 
-    private void methodRequiresTwoPermission() {
+    private void requestCameraPermission() {
         try {
             // Ask for camera access if it is not granted yet
             String[] perms = {Manifest.permission.CAMERA};
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
 
-    private void morseBtnClick(View v, String str1) {
+    private void morseBtnClick(View v, String word) {
         TorchController.getInstance().stopBlinking();
         if (morseFlash != null) morseFlash.finishToggle();
         // Switching to a different morse button clears the old one and turns the light off before
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             turnOffLight();
         } else {
             selUiUpdate2(true);
-            flashByString(str1);
+            flashByString(word);
             v.setSelected(true);
         }
     }
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        methodRequiresTwoPermission();
+        requestCameraPermission();
         AdManager.getInstance().initSdk(this, findViewById(R.id.adViewMoPubView));
         initIds();
         initView();
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        methodRequiresTwoPermission();
+        requestCameraPermission();
     }
 
     @Override
