@@ -29,7 +29,6 @@ import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import com.compass.free.flashlight.torch.R;
-import com.mopub.mobileads.MoPubView;
 
 import app.flash.LightToggler;
 import app.flash.torch.MorseEncoder;
